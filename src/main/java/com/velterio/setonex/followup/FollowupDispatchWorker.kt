@@ -1,0 +1,34 @@
+package com.velterio.setonex.followup
+
+import android.content.Context
+
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+
+import com.velterio.setonex.data.remote.ApiResult
+import com.velterio.setonex.data.repository.FollowupRepository
+
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+
+/**
+ * Sends a dispatch confirmation to the Setonex backend that the rep has tapped "open" on a
+ * follow-up. Errors are retried via WorkManager up to the third run attempt, then the work fails.
+ */
+class FollowupDispatchWorker @AssistedInject constructor(
+    @Assisted appContext: Context,
+    @Assisted workerParams: WorkerParameters,
+    private val followupRepository: FollowupRepository
+) : CoroutineWorker(appContext, workerParams) {
+
+    override suspend fun doWork(): Result {
+        // This key must match the one the receiver writes into the work input data.
+        val leadCandidateId = inputData.getLong(KEY_LEAD_CANDIDATE_ID, -1L)
+        if (leadCandidateId < 0) return Result.failure()
+
+        return when (followupRepository.dispatch(leadCandidateId)) {
+            is ApiResult.Success -> Result.success()
+            is ApiResult.Error -> if (runAttemptCount < 3) Result.retry() else Result.failure()
+        }
+    }
+}
