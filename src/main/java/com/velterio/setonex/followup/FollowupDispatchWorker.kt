@@ -2,6 +2,7 @@ package com.velterio.setonex.followup
 
 import android.content.Context
 
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
@@ -15,6 +16,7 @@ import dagger.assisted.AssistedInject
  * Sends a dispatch confirmation to the Setonex backend that the rep has tapped "open" on a
  * follow-up. Errors are retried via WorkManager up to the third run attempt, then the work fails.
  */
+@HiltWorker
 class FollowupDispatchWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,

@@ -86,7 +86,7 @@ class AuthRepository @Inject constructor(
      */
     private suspend fun persistSession(body: LoginResponse) {
         tokenStore.saveSession(
-            token = body.accessToken,
+            accessToken = body.accessToken,
             userId = body.userId,
             clientId = body.clientId,
             fullName = body.fullName,

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.velterio.setonex.ui.theme.setonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
 
 @Composable
 internal fun PasswordVisibilityIcon(passwordVisible: Boolean) {
@@ -14,6 +14,6 @@ internal fun PasswordVisibilityIcon(passwordVisible: Boolean) {
     Icon(
         imageVector = if (passwordVisible) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
         contentDescription = null,
-        tint = setonexTextSecondary
+        tint = SetonexTextSecondary
     )
 }

@@ -44,10 +44,10 @@ import com.velterio.setonex.calldetection.CallDetectionDebugStore
 import com.velterio.setonex.ui.components.SetonexCard
 import com.velterio.setonex.ui.components.SetonexOutlinedButton
 import com.velterio.setonex.ui.components.SetonexPrimaryButton
-import com.velterio.setonex.ui.theme.setonexBorder
-import com.velterio.setonex.ui.theme.setonexSurfaceVariant
-import com.velterio.setonex.ui.theme.setonexTextSecondary
-import com.velterio.setonex.ui.theme.setonexWarning
+import com.velterio.setonex.ui.theme.SetonexBorder
+import com.velterio.setonex.ui.theme.SetonexSurfaceVariant
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexWarning
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -77,7 +77,7 @@ fun rememberCallDetectionPermissionsState(): MultiplePermissionsState {
 fun CallPermissionsCard(permissionsState: MultiplePermissionsState, modifier: Modifier = Modifier) {
     SetonexCard(modifier) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Filled.PhoneCallback, contentDescription = null, tint = setonexWarning)
+            Icon(Icons.Filled.PhoneCallback, contentDescription = null, tint = SetonexWarning)
             Spacer(Modifier.width(10.dp))
             // The card is always labelled as disabled; whether to show it is decided outside this
             // function.
@@ -87,7 +87,7 @@ fun CallPermissionsCard(permissionsState: MultiplePermissionsState, modifier: Mo
         Text(
             "Setonex needs phone and call log access to detect incoming, outgoing, and missed calls and send automatic WhatsApp follow-ups.",
             style = MaterialTheme.typography.bodySmall,
-            color = setonexTextSecondary
+            color = SetonexTextSecondary
         )
         Spacer(Modifier.height(14.dp))
         SetonexPrimaryButton("Grant Permissions", onClick = { permissionsState.launchMultiplePermissionRequest() })
@@ -111,7 +111,7 @@ fun BatteryOptimizationCard(modifier: Modifier = Modifier) {
     val context = LocalContext.current
     SetonexCard(modifier) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Filled.BatteryAlert, contentDescription = null, tint = setonexWarning)
+            Icon(Icons.Filled.BatteryAlert, contentDescription = null, tint = SetonexWarning)
             Spacer(Modifier.width(10.dp))
             Text("Background Activity Restricted", style = MaterialTheme.typography.titleMedium)
         }
@@ -120,7 +120,7 @@ fun BatteryOptimizationCard(modifier: Modifier = Modifier) {
             "Android can delay WhatsApp follow-ups for days if Setonex isn't opened often. " +
                     "Allow background activity so every call sends its follow-up right away, even if you don't open the app.",
             style = MaterialTheme.typography.bodySmall,
-            color = setonexTextSecondary
+            color = SetonexTextSecondary
         )
         Spacer(Modifier.height(14.dp))
         SetonexPrimaryButton(
@@ -144,16 +144,16 @@ fun CallDetectionDebugCard(modifier: Modifier = Modifier) {
 
     SetonexCard(modifier) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Filled.BugReport, contentDescription = null, tint = setonexTextSecondary)
+            Icon(Icons.Filled.BugReport, contentDescription = null, tint = SetonexTextSecondary)
             Spacer(Modifier.width(10.dp))
             // The title takes the remaining width, so the event count stays at the right edge.
             Text("Call Detection Diagnostics", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
-            Text("${events.size} events", style = MaterialTheme.typography.labelSmall, color = setonexTextSecondary)
+            Text("${events.size} events", style = MaterialTheme.typography.labelSmall, color = SetonexTextSecondary)
         }
         Spacer(Modifier.height(10.dp))
 
         if (events.isEmpty()) {
-            Text("No activity recorded yet.", style = MaterialTheme.typography.bodySmall, color = setonexTextSecondary)
+            Text("No activity recorded yet.", style = MaterialTheme.typography.bodySmall, color = SetonexTextSecondary)
         } else {
             // The height is capped at 260dp, and the LazyColumn scrolls inside that box when the
             // log is longer.
@@ -161,7 +161,7 @@ fun CallDetectionDebugCard(modifier: Modifier = Modifier) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(max = 260.dp)
-                    .background(setonexSurfaceVariant, RoundedCornerShape(10.dp))
+                    .background(SetonexSurfaceVariant, RoundedCornerShape(10.dp))
             ) {
                 LazyColumn(modifier = Modifier.padding(10.dp)) {
                     // Compose requires every key in the list to be unique, so this relies on no
@@ -198,12 +198,12 @@ private fun EventRow(event: CallDetectionDebugStore.DebugEvent) {
         Text(
             formatDebugTime(event.timestampMillis),
             style = MaterialTheme.typography.labelSmall,
-            color = setonexTextSecondary
+            color = SetonexTextSecondary
         )
         Text(event.message, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Medium)
     }
     // A divider follows every row, including the last one.
-    Box(Modifier.fillMaxWidth().height(1.dp).background(setonexBorder))
+    Box(Modifier.fillMaxWidth().height(1.dp).background(SetonexBorder))
 }
 
 private fun formatDebugTime(epochMillis: Long): String {

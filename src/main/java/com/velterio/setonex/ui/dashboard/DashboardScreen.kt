@@ -1,10 +1,22 @@
 package com.velterio.setonex.ui.dashboard
 
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
+import androidx.compose.material.icons.filled.Bolt
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -30,10 +42,17 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
+import com.google.accompanist.permissions.MultiplePermissionsState
 import com.velterio.setonex.ui.components.SetonexCard
+import com.velterio.setonex.ui.components.SetonexErrorText
+import com.velterio.setonex.ui.components.SetonexOutlinedButton
+import com.velterio.setonex.ui.components.SetonexPrimaryButton
+import com.velterio.setonex.ui.theme.SetonexSuccess
 import com.velterio.setonex.ui.theme.SetonexTextSecondary
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun DashboardScreen(
     onLoggedOut: () -> Unit,
@@ -158,5 +177,72 @@ private fun DashboardStatCard(
         TextButton(onClick = onClick, contentPadding = PaddingValues(0.dp)) {
             Text("View", color = MaterialTheme.colorScheme.primary)
         }
+    }
+}
+
+@OptIn(ExperimentalPermissionsApi::class)
+@Composable
+fun DashboardContent(
+    modifier: Modifier,
+    callPermissions: MultiplePermissionsState,
+    onConnectCrmClick: () -> Unit,
+    onNavigateWhatsApp: () -> Unit,
+    onNavigateCooldown: () -> Unit,
+    onNavigateTemplates: () -> Unit,
+    onNavigateMediaLibrary: () -> Unit,
+    onNavigateExperimentalAutoSend: () -> Unit,
+    state: DashboardUiState,
+    viewModel: DashboardViewModel,
+    isBatteryOptimized: Boolean,
+) {
+    Column(
+        modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        state.errorMessage?.let {
+            SetonexErrorText(it)
+            SetonexOutlinedButton("Retry", onClick = viewModel::refresh)
+        }
+        if (!callPermissions.allPermissionsGranted) CallPermissionsCard(callPermissions)
+        if (!isBatteryOptimized) BatteryOptimizationCard()
+
+        state.dashboard?.let { d ->
+            if (!d.crmConnected) {
+                SetonexCard(Modifier.fillMaxWidth()) {
+                    Text("CRM not connected", style = MaterialTheme.typography.titleMedium)
+                    Spacer(Modifier.height(8.dp))
+                    SetonexPrimaryButton("Connect CRM", onClick = onConnectCrmClick)
+                }
+            }
+            val statModifier = Modifier.fillMaxWidth()
+            DashboardStatCard(
+                Icons.AutoMirrored.Filled.Chat, "WhatsApp",
+                d.whatsappStatus + (d.whatsappLastSyncedAt?.let { " · last sync $it" } ?: ""),
+                onNavigateWhatsApp, statModifier
+            )
+            DashboardStatCard(Icons.Filled.Description, "Templates", d.templateCount.toString(), onNavigateTemplates, statModifier)
+            DashboardStatCard(Icons.Filled.PhotoLibrary, "Media", d.mediaCount.toString(), onNavigateMediaLibrary, statModifier)
+            val hours = d.cooldownHours
+            DashboardStatCard(
+                Icons.Filled.Schedule, "Cooldown",
+                "${if (hours % 1.0 == 0.0) hours.toLong().toString() else hours.toString()} hours",
+                onNavigateCooldown, statModifier
+            )
+            DashboardStatCard(
+                Icons.Filled.Bolt, "Experimental auto-send",
+                if (d.experimentalAutoSendEnabled) "On" else "Off",
+                onNavigateExperimentalAutoSend, statModifier
+            )
+            SetonexCard(Modifier.fillMaxWidth()) {
+                if (d.isPartner) {
+                    Text("You are a partner", style = MaterialTheme.typography.titleMedium, color = SetonexSuccess)
+                } else {
+                    Text("Not a partner yet", style = MaterialTheme.typography.titleMedium)
+                    Spacer(Modifier.height(8.dp))
+                    SetonexPrimaryButton("Become a partner", onClick = viewModel::becomePartner)
+                }
+            }
+        }
+        CallDetectionDebugCard(Modifier.fillMaxWidth())
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velterio.setonex.data.remote.ApiResult
 import com.velterio.setonex.data.repository.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Loads the experimental automation setting and lets the user disable it.
  */
+@HiltViewModel
 class ExperimentalAutoSendViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository
 ) : ViewModel() {

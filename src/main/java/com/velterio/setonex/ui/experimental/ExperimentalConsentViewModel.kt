@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velterio.setonex.data.remote.ApiResult
 import com.velterio.setonex.data.repository.FollowupRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ExperimentalConsentViewModel @Inject constructor(
     private val followupRepository: FollowupRepository
 ) : ViewModel() {
@@ -44,10 +46,10 @@ class ExperimentalConsentViewModel @Inject constructor(
         }
         viewModelScope.launch {
             // Clears any earlier error so a retry doesn't keep showing the previous message.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
             when (val result = followupRepository.acceptExperimentalConsent(termsVersion)) {
-                is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, isAccepted = true) }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
+                is ApiResult.Success -> _uiState.update { it.copy(isSubmitting = false, accepted = true) }
+                is ApiResult.Error -> _uiState.update { it.copy(isSubmitting = false, errorMessage = result.message) }
             }
         }
     }

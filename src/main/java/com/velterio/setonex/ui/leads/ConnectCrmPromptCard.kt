@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.velterio.setonex.ui.components.SetonexPrimaryButton
-import com.velterio.setonex.ui.theme.setonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
 
 /**
  * Full-screen centred prompt. The button only calls onConnect, so the caller decides what
@@ -43,7 +43,7 @@ fun ConnectCrmPromptCard(
         Text(
             text = "Link your Setonex account to your CRM login to view and manage leads here.",
             style = MaterialTheme.typography.bodySmall,
-            color = setonexTextSecondary,
+            color = SetonexTextSecondary,
             textAlign = TextAlign.Center
         )
         Spacer(modifier = Modifier.height(20.dp))

@@ -24,7 +24,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.velterio.setonex.ui.components.SetonexCard
 import com.velterio.setonex.ui.components.SetonexErrorText
 import com.velterio.setonex.ui.components.SetonexPrimaryButton
-import com.velterio.setonex.ui.theme.setonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
 
 /**
  * Navigation after linking is left to the caller through onConnected.
@@ -57,7 +57,7 @@ fun ConnectCrmScreen(
         Spacer(Modifier.height(4.dp))
         Text(
             text = "Link your Setonex account to your Examplecorp CRM login to unlock Setonex Lead and CRM Lead.",
-            color = setonexTextSecondary,
+            color = SetonexTextSecondary,
             style = MaterialTheme.typography.bodySmall
         )
         Spacer(Modifier.height(20.dp))

@@ -37,15 +37,15 @@ class ConnectCrmViewModel @Inject constructor(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmitting = true, errorMessage = null) }
             // Only the email is trimmed; the password is sent exactly as entered, keeping any
             // surrounding spaces.
             when (val r = authRepository.connectToCrm(
                 s.crmEmail.trim(),
                 s.crmPassword
             )) {
-                is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, isConnected = true) }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = r.message) }
+                is ApiResult.Success -> _uiState.update { it.copy(isSubmitting = false, connected = true) }
+                is ApiResult.Error -> _uiState.update { it.copy(isSubmitting = false, errorMessage = r.message) }
             }
         }
     }

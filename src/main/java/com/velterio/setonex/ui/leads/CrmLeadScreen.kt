@@ -36,7 +36,7 @@ import com.velterio.setonex.ui.components.SetonexCard
 import com.velterio.setonex.ui.components.SetonexErrorText
 import com.velterio.setonex.ui.components.SetonexOutlinedButton
 import com.velterio.setonex.ui.components.SetonexPrimaryButton
-import com.velterio.setonex.ui.theme.setonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
 
 @Composable
 fun CrmLeadScreen(
@@ -76,7 +76,7 @@ fun CrmLeadScreen(
         // Branch order matters: a missing CRM connection shows the prompt even while loading is in
         // progress.
         uiState.needsCrmConnection -> {
-            ConnectCrmPromptCard(onOpenConnectCrm = onOpenConnectCrm, modifier = modifier)
+            ConnectCrmPromptCard(onConnect = onOpenConnectCrm, modifier = modifier)
         }
 
         uiState.isLoading -> {
@@ -97,7 +97,7 @@ fun CrmLeadScreen(
                 Text(
                     "Setonex Lead → CRM",
                     style = MaterialTheme.typography.titleSmall,
-                    color = setonexTextSecondary,
+                    color = SetonexTextSecondary,
                 )
                 Spacer(Modifier.height(6.dp))
                 SectionToggleCard(
@@ -116,7 +116,7 @@ fun CrmLeadScreen(
                 Text(
                     "New CRM Leads",
                     style = MaterialTheme.typography.titleSmall,
-                    color = setonexTextSecondary,
+                    color = SetonexTextSecondary,
                 )
                 Spacer(Modifier.height(6.dp))
                 // In this branch the welcome toggle is always shown as on, so any tap on it asks
@@ -173,7 +173,7 @@ private fun SectionToggleCard(
             Column(modifier = Modifier.weight(1f)) {
                 Text(title, style = MaterialTheme.typography.titleMedium)
                 Spacer(Modifier.height(2.dp))
-                Text(description, style = MaterialTheme.typography.bodySmall, color = setonexTextSecondary)
+                Text(description, style = MaterialTheme.typography.bodySmall, color = SetonexTextSecondary)
             }
             Spacer(Modifier.width(12.dp))
             // The fixed slot size keeps the row from shifting when the switch and spinner swap.
@@ -214,7 +214,7 @@ private fun AutomationPaywallCard(
         Text(
             "Upgrade your package to enable automated lead follow-up -- new incoming leads in your CRM get a WhatsApp welcome message automatically, onboarding them the moment they come in.",
             style = MaterialTheme.typography.bodySmall,
-            color = setonexTextSecondary,
+            color = SetonexTextSecondary,
         )
         Spacer(Modifier.height(16.dp))
         // While updating, one spinner replaces both buttons, so neither can be pressed again until

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velterio.setonex.data.remote.ApiResult
 import com.velterio.setonex.data.repository.CrmLeadRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CrmLeadViewModel @Inject constructor(
     private val crmLeadRepository: CrmLeadRepository
 ) : ViewModel() {
@@ -23,7 +25,7 @@ class CrmLeadViewModel @Inject constructor(
     fun load() {
         viewModelScope.launch {
             // Clears the earlier error and conflict so a retry starts fresh.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null, conflictDetected = false) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null, needsCrmConnection = false) }
             when (val result = crmLeadRepository.getSetting()) {
                 is ApiResult.Success -> {
                     _uiState.update {
@@ -37,7 +39,7 @@ class CrmLeadViewModel @Inject constructor(
                 is ApiResult.Error -> {
                     // A 409 sets the conflict flag instead of an error message.
                     if (result.code == 409) {
-                        _uiState.update { it.copy(isLoading = false, conflictDetected = true) }
+                        _uiState.update { it.copy(isLoading = false, needsCrmConnection = true) }
                     } else {
                         _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                     }
@@ -68,7 +70,7 @@ class CrmLeadViewModel @Inject constructor(
             // call returns early.
             _uiState.update { it.copy(
                 pendingConfirm = null,
-                pendingSection = pending.section,
+                updatingSection = pending.section,
                 errorMessage = null
             ) }
             when (val result = crmLeadRepository.updateSetting(newIsEnabled, newLeadConversionEnabled)) {
@@ -76,7 +78,7 @@ class CrmLeadViewModel @Inject constructor(
                     // Takes the values the server returns rather than the requested ones.
                     _uiState.update {
                         it.copy(
-                            pendingSection = null,
+                            updatingSection = null,
                             isEnabled = result.data.isEnabled,
                             leadConversionEnabled = result.data.leadConversionEnabled
                         )
@@ -84,7 +86,7 @@ class CrmLeadViewModel @Inject constructor(
                 }
                 is ApiResult.Error -> {
                     // Leaves both flags unchanged, so the switches show their last saved values.
-                    _uiState.update { it.copy(pendingSection = null, errorMessage = result.message) }
+                    _uiState.update { it.copy(updatingSection = null, errorMessage = result.message) }
                 }
             }
         }

@@ -63,13 +63,13 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.velterio.setonex.data.remote.dto.LeadCandidateItem
 import com.velterio.setonex.ui.components.SetonexCard
 import com.velterio.setonex.ui.components.SetonexErrorText
-import com.velterio.setonex.ui.theme.setonexError
-import com.velterio.setonex.ui.theme.setonexSuccess
-import com.velterio.setonex.ui.theme.setonexSuccessBackground
-import com.velterio.setonex.ui.theme.setonexTextSecondary
-import com.velterio.setonex.ui.theme.setonexWarning
-import com.velterio.setonex.ui.theme.setonexWhatsappGreen
-import com.velterio.setonex.ui.theme.setonexWhatsappGreenBackground
+import com.velterio.setonex.ui.theme.SetonexError
+import com.velterio.setonex.ui.theme.SetonexSuccess
+import com.velterio.setonex.ui.theme.SetonexSuccessBackground
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexWarning
+import com.velterio.setonex.ui.theme.SetonexWhatsappGreen
+import com.velterio.setonex.ui.theme.SetonexWhatsappGreenBackground
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -139,7 +139,7 @@ fun SetonexLeadScreen(
         Text(
             "Every call captured in the last 7 days -- send the WhatsApp follow-up, convert it to a CRM lead, or exclude it.",
             style = MaterialTheme.typography.bodySmall,
-            color = setonexTextSecondary,
+            color = SetonexTextSecondary,
         )
         Spacer(Modifier.height(16.dp))
 
@@ -162,7 +162,7 @@ fun SetonexLeadScreen(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                Text("No pending leads", color = setonexTextSecondary)
+                Text("No pending leads", color = SetonexTextSecondary)
             }
             return
         }
@@ -173,10 +173,10 @@ fun SetonexLeadScreen(
             items(state.items, key = { it.leadCandidateId }) { candidate ->
                 LeadCandidateRow(
                     candidate = candidate,
-                    isBusy = state.isBusy,
+                    isBusy = state.actioningId != null,
                     crmConnected = state.crmConnected,
-                    canConvert = state.crmConnected,
-                    onSend = { viewModel.sendWhatsApp(context, candidate) },
+                    canConvert = state.canConvert,
+                    onSend = { viewModel.send(candidate) { context.startActivity(it) } },
                     onConvert = { viewModel.startConvert(candidate.leadCandidateId) },
                     onExclude = { viewModel.startDelete(candidate.leadCandidateId) },
                     onOpenConnectCrm = onOpenConnectCrm,
@@ -228,7 +228,7 @@ private fun LeadCandidateRow(
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.SemiBold,
                 fontStyle = if (hasContactName) FontStyle.Normal else FontStyle.Italic,
-                color = if (hasContactName) MaterialTheme.colorScheme.onSurface else setonexTextSecondary,
+                color = if (hasContactName) MaterialTheme.colorScheme.onSurface else SetonexTextSecondary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f),
@@ -238,7 +238,7 @@ private fun LeadCandidateRow(
                 callDirectionIcon(candidate.callDirection),
                 contentDescription = candidate.callDirection,
                 modifier = Modifier.size(18.dp),
-                tint = setonexTextSecondary,
+                tint = SetonexTextSecondary,
             )
         }
 
@@ -248,14 +248,14 @@ private fun LeadCandidateRow(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(Icons.Filled.Phone, contentDescription = null, modifier = Modifier.size(14.dp), tint = setonexTextSecondary)
-            Text(candidate.phoneNumber, style = MaterialTheme.typography.bodySmall, color = setonexTextSecondary)
-            Text("•", style = MaterialTheme.typography.bodySmall, color = setonexTextSecondary)
-            Icon(Icons.Filled.AccessTime, contentDescription = null, modifier = Modifier.size(14.dp), tint = setonexTextSecondary)
+            Icon(Icons.Filled.Phone, contentDescription = null, modifier = Modifier.size(14.dp), tint = SetonexTextSecondary)
+            Text(candidate.phoneNumber, style = MaterialTheme.typography.bodySmall, color = SetonexTextSecondary)
+            Text("•", style = MaterialTheme.typography.bodySmall, color = SetonexTextSecondary)
+            Icon(Icons.Filled.AccessTime, contentDescription = null, modifier = Modifier.size(14.dp), tint = SetonexTextSecondary)
             Text(
                 formatCallTime(candidate.calledAt),
                 style = MaterialTheme.typography.bodySmall,
-                color = setonexTextSecondary,
+                color = SetonexTextSecondary,
             )
         }
 
@@ -273,7 +273,7 @@ private fun LeadCandidateRow(
                 enabled = !isBusy,
                 modifier = Modifier.weight(1f),
                 outlined = false,
-                containerColor = setonexWhatsappGreen,
+                containerColor = SetonexWhatsappGreen,
                 contentColor = Color.White,
             )
             // Branch order matters: Convert wins whenever canConvert is true, then Connect CRM
@@ -312,8 +312,8 @@ private fun LeadCandidateRow(
                 enabled = !isBusy,
                 modifier = Modifier.weight(1f),
                 outlined = true,
-                contentColor = setonexError,
-                borderColor = setonexError,
+                contentColor = SetonexError,
+                borderColor = SetonexError,
             )
         }
 
@@ -379,11 +379,11 @@ private fun WhatsAppStatusChip(status: String) {
     // Statuses are matched exactly and case-sensitively. Any other value, including unexpected
     // casing, is shown as "Not Sent".
     val (bgColor, dotColor, label) = when (status) {
-        "queued" -> Triple(setonexWarning.copy(alpha = 0.12f), setonexWarning, "Queued")
-        "sent" -> Triple(setonexSuccessBackground, setonexSuccess, "Sent")
-        "delivered" -> Triple(setonexWhatsappGreenBackground, setonexWhatsappGreen, "Delivered")
-        "failed" -> Triple(setonexError.copy(alpha = 0.1f), setonexError, "Failed")
-        else -> Triple(Color(0xFFF3F4F6), setonexTextSecondary, "Not Sent")
+        "queued" -> Triple(SetonexWarning.copy(alpha = 0.12f), SetonexWarning, "Queued")
+        "sent" -> Triple(SetonexSuccessBackground, SetonexSuccess, "Sent")
+        "delivered" -> Triple(SetonexWhatsappGreenBackground, SetonexWhatsappGreen, "Delivered")
+        "failed" -> Triple(SetonexError.copy(alpha = 0.1f), SetonexError, "Failed")
+        else -> Triple(Color(0xFFF3F4F6), SetonexTextSecondary, "Not Sent")
     }
     // RoundedCornerShape(50) takes an Int percent, so 50 gives fully rounded pill ends.
     Row(
@@ -438,7 +438,7 @@ private fun ConvertCommentDialog(onConfirm: (String) -> Unit, onDismiss: () -> U
                 Text(
                     "Add a comment about this call before it's moved to your CRM leads.",
                     style = MaterialTheme.typography.bodySmall,
-                    color = setonexTextSecondary,
+                    color = SetonexTextSecondary,
                 )
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(

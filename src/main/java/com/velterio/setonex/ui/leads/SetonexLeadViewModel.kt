@@ -68,7 +68,7 @@ class SetonexLeadViewModel @Inject constructor(
             // shows both or neither.
             _uiState.update {
                 it.copy(
-                    processingCandidateId = leadCandidateId,
+                    actioningId = leadCandidateId,
                     convertDialogCandidateId = null,
                     errorMessage = null,
                 )
@@ -78,12 +78,12 @@ class SetonexLeadViewModel @Inject constructor(
                     // On success the row is dropped from the local list instead of reloading.
                     // Items that have left since are simply not matched.
                     it.copy(
-                        processingCandidateId = null,
+                        actioningId = null,
                         items = it.items.filterNot { item -> item.leadCandidateId == leadCandidateId },
                     )
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(processingCandidateId = null, errorMessage = result.message)
+                    it.copy(actioningId = null, errorMessage = result.message)
                 }
             }
         }
@@ -102,7 +102,7 @@ class SetonexLeadViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    processingCandidateId = leadCandidateId,
+                    actioningId = leadCandidateId,
                     deleteDialogCandidateId = null,
                     errorMessage = null,
                 )
@@ -111,12 +111,12 @@ class SetonexLeadViewModel @Inject constructor(
             when (val result = leadRepository.exclude(leadCandidateId)) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
-                        processingCandidateId = null,
+                        actioningId = null,
                         items = it.items.filterNot { item -> item.leadCandidateId == leadCandidateId },
                     )
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(processingCandidateId = null, errorMessage = result.message)
+                    it.copy(actioningId = null, errorMessage = result.message)
                 }
             }
         }
@@ -124,7 +124,7 @@ class SetonexLeadViewModel @Inject constructor(
 
     /**
      * Opens WhatsApp before the dispatch call, so the chat opens even if the dispatch fails. The
-     * dispatch result is not checked, and processingCandidateId is cleared either way.
+     * dispatch result is not checked, and actioningId is cleared either way.
      */
     fun send(candidate: LeadCandidateItem, launchIntent: (Intent) -> Unit) {
         viewModelScope.launch {
@@ -138,9 +138,9 @@ class SetonexLeadViewModel @Inject constructor(
             launchIntent(
                 WhatsAppDeepLink.buildIntent(targetPackage, candidate.phoneNumber, candidate.messageText.orEmpty()),
             )
-            _uiState.update { it.copy(processingCandidateId = candidate.leadCandidateId) }
+            _uiState.update { it.copy(actioningId = candidate.leadCandidateId) }
             followupRepository.dispatch(candidate.leadCandidateId)
-            _uiState.update { it.copy(processingCandidateId = null) }
+            _uiState.update { it.copy(actioningId = null) }
         }
     }
 

@@ -111,13 +111,13 @@ fun MediaLibraryScreen(
         SetonexPrimaryButton(
             text     = if (uiState.isUploading) "Uploading..." else "+ Add New Media",
             onClick  = { pickFileLauncher.launch("*/*") },   // "*/*" = pick any file type
-            isLoading = uiState.isUploading,
+            loading  = uiState.isUploading,
         )
     }
 }
 
 /** Icon for a media type; anything other than image, video or audio gets the PDF icon. */
-private fun mediaTypeIcon(type: String): ImageVector = when (type) {
+internal fun mediaTypeIcon(type: String): ImageVector = when (type) {
     "image" -> Icons.Filled.Image
     "video" -> Icons.Filled.VideoFile
     "audio" -> Icons.Filled.AudioFile
@@ -125,7 +125,7 @@ private fun mediaTypeIcon(type: String): ImageVector = when (type) {
 }
 
 // ── File size formatter ───────────────────────────────────────────────────────
-private fun formatSize(bytes: Long): String {
+internal fun formatSize(bytes: Long): String {
     val kb = bytes / 1024.0
     // The result uses the default locale's decimal separator. For example, 2,560,000 bytes is 2500
     // KB, which gives "2.4MB", and 300,000 bytes is about 293 KB, which gives "293KB".

@@ -20,11 +20,8 @@ internal class ConnectWhatsAppDestination(
         ScreenScaffold(
             title = "Connect WhatsApp",
             onBack = { navController.popBackStack() },
-        ) {
-            ConnectWhatsAppContent(
-                navController = navController,
-                forceShowNewDevice = forceNewDevice,
-            )
+        ) { padding ->
+            WhatsappConnectPaddingContent(navController, forceNewDevice)(padding)
         }
     }
 }

@@ -21,15 +21,15 @@ class DashboardRoute(private val navController: NavHostController) {
         // IllegalArgumentException for an unknown route.
         DashboardScreen(
             // Clears the whole back stack before showing login.
-            onSignOut = { navController.navigate("login") { popUpTo(0) { inclusive = true } } },
-            onNavigateToConnect = { navController.navigate(SetonexDestinations.whatsappConnect()) },
-            onNavigateToTemplateEditor = { navController.navigate("template_editor") },
-            onNavigateToMediaLibrary = { navController.navigate("media_library") },
-            onNavigateToCooldownSettings = { navController.navigate("cooldown_settings") },
-            onNavigateToSetonexLead = { navController.navigate("setonex_lead") },
-            onNavigateToCrmLead = { navController.navigate("crm_lead") },
-            onNavigateToConnectCrm = { navController.navigate("connect_crm") },
-            onNavigateToExperimentalAutoSend = { navController.navigate("experimental_auto_send") },
+            onLoggedOut = { navController.navigate("login") { popUpTo(0) { inclusive = true } } },
+            onOpenWhatsappConnect = { navController.navigate(SetonexDestinations.whatsappConnect()) },
+            onOpenTemplates = { navController.navigate("template_editor") },
+            onOpenMediaLibrary = { navController.navigate("media_library") },
+            onOpenCooldownSettings = { navController.navigate("cooldown_settings") },
+            onOpenSetonexLead = { navController.navigate("setonex_lead") },
+            onOpenCrmLead = { navController.navigate("crm_lead") },
+            onOpenConnectCrm = { navController.navigate("connect_crm") },
+            onOpenExperimentalAutoSend = { navController.navigate("experimental_auto_send") },
         )
     }
 }

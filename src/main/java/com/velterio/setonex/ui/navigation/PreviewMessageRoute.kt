@@ -24,8 +24,8 @@ class PreviewMessageRoute(
         // If preview sits above the dashboard, the inclusive pop removes both before a fresh
         // dashboard is pushed; without inclusive, two dashboard entries would remain stacked.
         PreviewMessageScreen(
-            onDismiss = { navController.popBackStack() },
-            onRequestSent = { navController.navigate("dashboard") { popUpTo("dashboard") { inclusive = true } } },
+            onBackToEdit = { navController.popBackStack() },
+            onActivated = { navController.navigate("dashboard") { popUpTo("dashboard") { inclusive = true } } },
         )
     }
 }

@@ -56,10 +56,10 @@ fun SetonexNavHost(
 
         // ── Auth ──────────────────────────────────────────────────
         composable("login") {
-            LoginScreen(navController = navController)
+            LoginRoute(navController)(this, it)
         }
         composable("signup") {
-            SignupScreen(navController = navController)
+            SignupRoute(navController)(this, it)
         }
         // Both values are path segments, so each must be non-empty and free of unencoded '/' or
         // the route will not match.
@@ -70,33 +70,33 @@ fun SetonexNavHost(
                 navArgument("mobileNo")  { type = NavType.StringType },
             )
         ) {
-            MobileVerificationScreen(navController = navController)
+            MobileVerificationRoute(navController)(this, it)
         }
 
         // ── Dashboard ─────────────────────────────────────────────
         composable("dashboard") {
-            DashboardScreen(navController = navController)
+            DashboardRoute(navController)(this, it)
         }
 
         // ── Experimental: Auto-Send + Consent ─────────────────────
         composable("experimental_auto_send") {
-            ExperimentalAutoSendScreen(navController = navController)
+            ExperimentalAutoSendRoute(navController)(this, it)
         }
         composable("experimental_consent") {
-            ExperimentalConsentScreen(navController = navController)
+            ExperimentalConsentRoute(navController)(this, it)
         }
 
         // ── Leads ─────────────────────────────────────────────────
         composable("setonex_lead") {
-            SetonexLeadScreen(navController = navController)
+            with(SetonexLeadEntryContent(navController)) { invoke(it) }
         }
         composable("crm_lead") {
-            CrmLeadScreen(navController = navController)
+            with(CrmLeadEntryContent(navController)) { invoke(it) }
         }
 
         // ── CRM Connect ───────────────────────────────────────────
         composable("connect_crm") {
-            ConnectCrmScreen(navController = navController)
+            with(ConnectCrmEntryContent(navController)) { invoke(it) }
         }
 
         // ── WhatsApp Connect ──────────────────────────────────────
@@ -111,21 +111,21 @@ fun SetonexNavHost(
                 }
             )
         ) {
-            WhatsappConnectScreen(navController = navController)
+            with(ConnectWhatsAppDestination(navController)) { invoke(it) }
         }
         composable("whatsapp_connected") {
-            WhatsappConnectedScreen(navController = navController)
+            with(WhatsappConnectedDestination(navController)) { invoke(it) }
         }
 
         // ── SetoneX Template Editor ───────────────────────────────
         composable("template_editor") {
-            TemplateEditorScreen(navController = navController)
+            with(MessageTemplateDestination(navController)) { invoke(it) }
         }
         composable("media_library") {
-            MediaLibraryScreen(navController = navController)
+            with(MediaLibraryDestination(navController)) { invoke(it) }
         }
         composable("cooldown_settings") {
-            CooldownSettingsScreen(navController = navController)
+            with(CooldownSettingsDestination(navController)) { invoke(it) }
         }
         // templateCode is a path segment and follows the same encoding rule.
         composable(
@@ -134,7 +134,7 @@ fun SetonexNavHost(
                 navArgument("templateCode") { type = NavType.StringType }
             )
         ) {
-            PreviewMessageScreen(navController = navController)
+            PreviewMessageRoute(navController)(this, it)
         }
     }
 }

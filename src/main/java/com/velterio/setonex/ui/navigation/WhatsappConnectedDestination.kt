@@ -16,7 +16,7 @@ internal class WhatsappConnectedDestination(
     @Composable
     override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         WhatsappConnectedScreen(
-            onContinue = {
+            onGoToDashboard = {
                 navController.navigate("dashboard") {
                     // Inclusive pop clears any existing dashboard entry and everything above it,
                     // so the dashboard is not stacked twice.

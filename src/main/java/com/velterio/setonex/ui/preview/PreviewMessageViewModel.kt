@@ -63,7 +63,7 @@ class PreviewMessageViewModel @Inject constructor(
             // Only the master switch is forced on. The other fields carry over the current values
             // so activation does not reset them.
             val result = settingsRepository.updateAutomationSetting(
-                enabled = true,
+                isAutomationEnabled = true,
                 enabledIncoming = existing?.enabledIncoming ?: true,
                 enabledOutgoing = existing?.enabledOutgoing ?: true,
                 enabledMissed = existing?.enabledMissed ?: true,

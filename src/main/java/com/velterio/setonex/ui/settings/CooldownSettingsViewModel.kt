@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velterio.setonex.data.remote.ApiResult
 import com.velterio.setonex.data.repository.SettingsRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
  */
 val COOLDOWN_PRESETS: List<Double> = listOf(1.0, 4.0, 12.0, 24.0, 48.0) // hours
 
+@HiltViewModel
 class CooldownSettingsViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository,
 ) : ViewModel() {
@@ -82,7 +84,7 @@ class CooldownSettingsViewModel @Inject constructor(
             // outcome.
             _uiState.update { it.copy(isSaving = true, errorMessage = null, savedSuccessfully = false) }
             when (val result = settingsRepository.updateAutomationSetting(
-                isEnabled = s.isAutomationEnabled,
+                isAutomationEnabled = s.isAutomationEnabled,
                 enabledIncoming = s.enabledIncoming,
                 enabledOutgoing = s.enabledOutgoing,
                 enabledMissed = s.enabledMissed,

@@ -40,12 +40,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velterio.setonex.ui.components.SetonexErrorText
-import com.velterio.setonex.ui.theme.setonexBorder
-import com.velterio.setonex.ui.theme.setonexNavy
-import com.velterio.setonex.ui.theme.setonexPrimary
-import com.velterio.setonex.ui.theme.setonexSurfaceVariant
-import com.velterio.setonex.ui.theme.setonexTextSecondary
-import com.velterio.setonex.ui.theme.setonexWhatsappGreen
+import com.velterio.setonex.ui.theme.SetonexBorder
+import com.velterio.setonex.ui.theme.SetonexNavy
+import com.velterio.setonex.ui.theme.SetonexPrimary
+import com.velterio.setonex.ui.theme.SetonexSurfaceVariant
+import com.velterio.setonex.ui.theme.SetonexTextSecondary
+import com.velterio.setonex.ui.theme.SetonexWhatsappGreen
 
 /**
  * The QR-pairing screen for linking WhatsApp. On first appearance it starts linking
@@ -67,7 +67,7 @@ fun WhatsappConnectScreen(
         // Keyed on Unit, so a later change to forceReconnect does not restart this. The effect
         // runs again whenever the screen re-enters composition, such as after a configuration
         // change, while the hiltViewModel instance survives.
-        if (forceReconnect) viewModel.startLinking(forceReconnect = true)
+        if (forceReconnect) viewModel.startLinking(force = true)
         else viewModel.checkStatusThenStartIfNeeded()
     }
 
@@ -78,8 +78,7 @@ fun WhatsappConnectScreen(
     }
 
     DisposableEffect(Unit) {
-        onDispose {
-        }
+        PollingDisposable(viewModel)
     }
 
     Column(
@@ -95,11 +94,11 @@ fun WhatsappConnectScreen(
             // Weight gives the text whatever width is left after the fixed 64dp illustration, so
             // long text wraps instead of pushing the illustration off screen.
             Column(modifier = Modifier.weight(1f)) {
-                Text("Connect WhatsApp", color = setonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+                Text("Connect WhatsApp", color = SetonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "Link your WhatsApp account to automatically send follow-up messages after every call.",
-                    color = setonexTextSecondary,
+                    color = SetonexTextSecondary,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -110,19 +109,19 @@ fun WhatsappConnectScreen(
         Spacer(Modifier.height(16.dp))
         Box(
             modifier = Modifier
-                .background(setonexSurfaceVariant, MaterialTheme.shapes.extraLarge)
+                .background(SetonexSurfaceVariant, MaterialTheme.shapes.extraLarge)
                 .padding(horizontal = 14.dp, vertical = 8.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            Text("Scan to link your device", color = setonexPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium)
+            Text("Scan to link your device", color = SetonexPrimary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium)
         }
 
         Spacer(Modifier.height(20.dp))
-        Text("Scan This QR Code", color = setonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        Text("Scan This QR Code", color = SetonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(4.dp))
         Text(
             "Open WhatsApp on this phone, go to Linked Devices, and scan the code below.",
-            color = setonexTextSecondary,
+            color = SetonexTextSecondary,
             style = MaterialTheme.typography.bodyMedium,
         )
 
@@ -131,7 +130,7 @@ fun WhatsappConnectScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(260.dp)
-                .border(2.dp, setonexBorder, MaterialTheme.shapes.large)
+                .border(2.dp, SetonexBorder, MaterialTheme.shapes.large)
                 .background(Color.White, MaterialTheme.shapes.large),
             contentAlignment = Alignment.Center,
         ) {
@@ -151,11 +150,11 @@ fun WhatsappConnectScreen(
                             modifier = Modifier.size(220.dp).padding(8.dp),
                         )
                     } else {
-                        Text("Couldn't render QR code", color = setonexTextSecondary)
+                        Text("Couldn't render QR code", color = SetonexTextSecondary)
                     }
                 }
                 ui.isLoading -> CircularProgressIndicator()
-                else -> Text("Waiting for QR code…", color = setonexTextSecondary)
+                else -> Text("Waiting for QR code…", color = SetonexTextSecondary)
             }
         }
 
@@ -167,7 +166,7 @@ fun WhatsappConnectScreen(
         }
 
         Spacer(Modifier.height(24.dp))
-        Text("How to link your device", color = setonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+        Text("How to link your device", color = SetonexNavy, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
         Spacer(Modifier.height(10.dp))
         val steps = listOf(
             "Open WhatsApp",
@@ -184,18 +183,18 @@ fun WhatsappConnectScreen(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(setonexSurfaceVariant, MaterialTheme.shapes.medium)
+                .background(SetonexSurfaceVariant, MaterialTheme.shapes.medium)
                 .padding(14.dp),
             verticalAlignment = Alignment.Top,
         ) {
             // Decorative, so it has no description; the text beside it carries the meaning.
-            Icon(Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(20.dp), tint = setonexWhatsappGreen)
+            Icon(Icons.Filled.Lock, contentDescription = null, modifier = Modifier.size(20.dp), tint = SetonexWhatsappGreen)
             Spacer(Modifier.width(10.dp))
             Column {
-                Text("Your WhatsApp account remains secure.", color = setonexNavy, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
+                Text("Your WhatsApp account remains secure.", color = SetonexNavy, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodySmall)
                 Text(
                     "Setonex only connects through WhatsApp Linked Devices. Your chats and contacts are never stored.",
-                    color = setonexTextSecondary,
+                    color = SetonexTextSecondary,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -211,13 +210,13 @@ private fun StepRow(number: Int, text: String) {
         Box(
             modifier = Modifier
                 .size(26.dp)
-                .background(setonexSurfaceVariant, CircleShape),
+                .background(SetonexSurfaceVariant, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            Text(number.toString(), color = setonexPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+            Text(number.toString(), color = SetonexPrimary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
         }
         Spacer(Modifier.width(12.dp))
-        Text(text, color = setonexNavy, style = MaterialTheme.typography.bodyMedium)
+        Text(text, color = SetonexNavy, style = MaterialTheme.typography.bodyMedium)
     }
 }
 
@@ -230,13 +229,13 @@ private fun ConnectIllustration() {
             modifier = Modifier
                 .size(56.dp)
                 .background(Color.White, MaterialTheme.shapes.medium)
-                .border(2.dp, setonexBorder, MaterialTheme.shapes.medium),
+                .border(2.dp, SetonexBorder, MaterialTheme.shapes.medium),
         )
         Box(
             modifier = Modifier
                 .align(Alignment.BottomEnd)
                 .size(30.dp)
-                .background(setonexWhatsappGreen, CircleShape),
+                .background(SetonexWhatsappGreen, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             Icon(Icons.Filled.Call, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color.White)

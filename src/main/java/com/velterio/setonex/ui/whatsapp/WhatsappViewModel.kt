@@ -103,7 +103,7 @@ class WhatsappViewModel @Inject constructor(
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
                         isLoadingDiagnostics = false,
-                        diagnosticLogs = result.data.filter { log -> log.source == "node" }
+                        diagnosticsLog = result.data.filter { log -> log.source == "node" }
                     )
                 }
                 is ApiResult.Error -> _uiState.update { it.copy(isLoadingDiagnostics = false) }
