@@ -38,7 +38,10 @@ class CallStateReceiver : BroadcastReceiver() {
         val lastState = prefs.getString(KEY_LAST_STATE, TelephonyManager.EXTRA_STATE_IDLE)
         val now = System.currentTimeMillis()
 
-        if (!number.isNullOrBlank()) prefs.edit().putString(KEY_NUMBER, number).apply()
+        // An IDLE repeat must not carry a number over into the next call.
+        if (!number.isNullOrBlank() && state != TelephonyManager.EXTRA_STATE_IDLE) {
+            prefs.edit().putString(KEY_NUMBER, number).apply()
+        }
         if (state == lastState) return
 
         when (state) {

@@ -14,7 +14,7 @@ import dagger.assisted.AssistedInject
 
 /**
  * Sends a dispatch confirmation to the Setonex backend that the rep has tapped "open" on a
- * follow-up. Errors are retried via WorkManager up to the third run attempt, then the work fails.
+ * follow-up. Errors are retried via WorkManager; a failure on the third run attempt is final.
  */
 @HiltWorker
 class FollowupDispatchWorker @AssistedInject constructor(
@@ -30,7 +30,7 @@ class FollowupDispatchWorker @AssistedInject constructor(
 
         return when (followupRepository.dispatch(leadCandidateId)) {
             is ApiResult.Success -> Result.success()
-            is ApiResult.Error -> if (runAttemptCount < 3) Result.retry() else Result.failure()
+            is ApiResult.Error -> if (runAttemptCount < 2) Result.retry() else Result.failure()
         }
     }
 }
