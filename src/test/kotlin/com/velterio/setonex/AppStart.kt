@@ -31,7 +31,7 @@ class AppStart {
 
     @Test
     fun start() {
-        SetonexStub.start()
+        SetonexStub.start(stubPort())
         val context = ApplicationProvider.getApplicationContext<SetonexApp>()
         // The compose test clock resumes effects on the thread that completes them: have the store's first
         // read done, so the splash's check resumes on the main thread as it does on a device.

@@ -1,6 +1,7 @@
 package com.velterio.setonex
 
 import android.graphics.Bitmap
+import android.net.Uri
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -44,7 +45,7 @@ class AppRule(private val loggedIn: Boolean = true) : TestRule {
 
     override fun apply(base: Statement, description: Description) = object : Statement() {
         override fun evaluate() {
-            SetonexStub.start()
+            SetonexStub.start(stubPort())
             SetonexStub.reset()
             SetonexStub.addAccount("Riya Sharma", "riya", EMAIL, "+919876543210", PASSWORD)
             runBlocking { app.dataStore.edit { it.clear() } }
@@ -81,6 +82,9 @@ class AppRule(private val loggedIn: Boolean = true) : TestRule {
 
     fun token(): String = runBlocking { TokenStore(app).getAccessToken()!! }
 }
+
+/** The stand-in listens where the app's settings point. */
+fun stubPort(): Int = Uri.parse(ApplicationProvider.getApplicationContext<SetonexApp>().getString(R.string.api_base_url)).port
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
