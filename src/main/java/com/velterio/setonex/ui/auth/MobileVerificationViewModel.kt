@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.velterio.setonex.data.remote.ApiResult
 import com.velterio.setonex.data.repository.AuthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
-import java.net.URLDecoder
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,11 +28,10 @@ class MobileVerificationViewModel @Inject constructor(
      */
     private val reference = savedStateHandle.get<String>("reference")
         ?: error("Required value was null.")
-    private val encodedMobileNo = savedStateHandle.get<String>("mobileNo").orEmpty()
     /**
-     * The argument arrives URL-encoded; a missing one shows as empty text.
+     * Navigation has already decoded the path argument; a missing one shows as empty text.
      */
-    private val maskedMobileNo = URLDecoder.decode(encodedMobileNo, "UTF-8")
+    private val maskedMobileNo = savedStateHandle.get<String>("mobileNo").orEmpty()
 
     private val _uiState = MutableStateFlow(MobileVerificationUiState(maskedMobileNo))
     val uiState: StateFlow<MobileVerificationUiState> = _uiState.asStateFlow()
