@@ -595,7 +595,7 @@ object SetonexStub {
         val s = u.wa?.takeIf { it.status == "qr_waiting" } ?: throw HttpError(409, "${u.email} has no session waiting for a scan")
         val now = Instant.now()
         s.apply { status = "connected"; qrData = null; qrExpiresAt = null; disconnectedAt = null; reason = null }
-        s.apply { deviceJid = "${digits(u.mobileNo)}:${id % 90 + 10}@s.whatsapp.net"; pushName = u.fullName; connectedAt = now; lastSyncedAt = now }
+        s.apply { deviceJid = "${digits(u.mobileNo)}@s.whatsapp.net"; pushName = u.fullName; connectedAt = now; lastSyncedAt = now }
         node(u, "qr_scanned", "QR code of ${s.code} scanned by the phone")
         node(u, "connected", "Linked as ${s.deviceJid} (${s.pushName})")
         return sessionJson(u)
