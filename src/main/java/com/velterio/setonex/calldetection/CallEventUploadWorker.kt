@@ -60,7 +60,7 @@ class CallEventUploadWorker @AssistedInject constructor(
                     applicationContext,
                     "Upload of $callDirection call $phoneNumber failed (attempt ${runAttemptCount + 1}): ${result.message}"
                 )
-                if (runAttemptCount < 3) Result.retry() else Result.failure()
+                if (runAttemptCount < 2) Result.retry() else Result.failure()
             }
         }
     }
