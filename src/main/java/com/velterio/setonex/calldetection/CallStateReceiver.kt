@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.ContactsContract
+import android.os.SystemClock
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import androidx.work.OneTimeWorkRequestBuilder
@@ -37,6 +38,8 @@ class CallStateReceiver : BroadcastReceiver() {
         val prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val lastState = prefs.getString(KEY_LAST_STATE, TelephonyManager.EXTRA_STATE_IDLE)
         val now = System.currentTimeMillis()
+        // Durations run on the monotonic clock, which a change of the wall clock does not move.
+        val elapsed = SystemClock.elapsedRealtime()
 
         // An IDLE repeat must not carry a number over into the next call.
         if (!number.isNullOrBlank() && state != TelephonyManager.EXTRA_STATE_IDLE) {
@@ -58,7 +61,7 @@ class CallStateReceiver : BroadcastReceiver() {
                 val editor = prefs.edit()
                     .putString(KEY_LAST_STATE, state)
                     .putBoolean(KEY_INCOMING, incoming)
-                    .putLong(KEY_ANSWERED_MILLIS, now)
+                    .putLong(KEY_ANSWERED_MILLIS, elapsed)
                 if (!incoming) editor.putLong(KEY_START_MILLIS, now)
                 editor.apply()
                 CallDetectionDebugStore.logEvent(
@@ -76,7 +79,7 @@ class CallStateReceiver : BroadcastReceiver() {
                     durationSec = 0
                 } else {
                     direction = if (prefs.getBoolean(KEY_INCOMING, false)) DIRECTION_INCOMING else DIRECTION_OUTGOING
-                    durationSec = ((now - prefs.getLong(KEY_ANSWERED_MILLIS, now)) / 1000).toInt()
+                    durationSec = ((elapsed - prefs.getLong(KEY_ANSWERED_MILLIS, elapsed)) / 1000).toInt()
                 }
                 // The call is over: forget it before the next one starts.
                 prefs.edit().clear().putString(KEY_LAST_STATE, state).apply()

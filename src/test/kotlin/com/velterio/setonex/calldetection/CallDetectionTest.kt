@@ -38,6 +38,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -167,8 +168,8 @@ class CallDetectionTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The receiver times calls by the wall clock, which Robolectric leaves real for app classes: let it pass. */
-    private fun after(seconds: Int) = Thread.sleep(seconds * 1000L + 200)
+    /** The receiver times calls by the monotonic clock, which Robolectric's looper moves on. */
+    private fun after(seconds: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds.toLong()))
 
     private fun missedCall(number: String) {
         phone(EXTRA_STATE_RINGING, number)
