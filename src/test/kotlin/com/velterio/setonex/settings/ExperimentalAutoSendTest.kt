@@ -2,6 +2,7 @@ package com.velterio.setonex.settings
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -35,7 +36,12 @@ class ExperimentalAutoSendTest {
         compose.waitForText("Auto-send is off")
         tap("Enable")
         compose.waitForText("I agree")
-        compose.onNodeWithText("I agree").performScrollTo().performClick()
+        // until the terms have loaded, the screen asks to try again, as a user then does
+        compose.waitUntil(10_000) {
+            compose.onNodeWithText("I agree").performScrollTo().performClick()
+            compose.waitForIdle()
+            compose.onAllNodesWithText("Could not load terms", substring = true).fetchSemanticsNodes().isEmpty()
+        }
         // back on the auto-send screen, which reads the setting from the server again
         compose.waitForText("Auto-send is on")
         tap("Disable")

@@ -49,6 +49,7 @@ class WhatsappConnectTest {
         SetonexStub.scanQr()
         compose.waitForText("WhatsApp Connected!")
         compose.waitForText("4 events")
+        compose.waitForText("Riya Sharma")
         val texts = compose.screenTexts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Riya Sharma", "Active", "qr_scanned", "session_started")))
         assertTrue(texts.any { it.startsWith("+919876543210") })
