@@ -11,8 +11,9 @@
  *  GET  /stub/media/{code}    serves an uploaded file's bytes (each media item's storage_path points here)
  *
  * Start it from the project (it is compiled as a test source):
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.SetonexStub \
- *     -Dexec.args="--port 18080 --account 'Asha Rao,asha,asha@example.com,+919800000001,secret123' --crm-account 'asha@crm.example,crmpass'"
+ *   mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.cp -Dmdep.includeScope=test
+ *   java -cp target/test-classes:target/classes:$(cat target/test.cp) stubs.SetonexStub --port 18080 \
+ *     --account 'Asha Rao,asha,asha@example.com,+919800000001,secret123' --crm-account 'asha@crm.example,crmpass'
  * Options: --port N, --account "Full Name,username,email,mobile,password" (repeatable),
  * --crm-account "email,password" (repeatable). In tests: SetonexStub.start(); reset(); addAccount(...); ...
  */
