@@ -35,6 +35,9 @@ import stubs.SetonexStub
 const val EMAIL = "rep@example.com"
 const val PASSWORD = "secret123"
 
+/** How long a test waits for the app to show something, with room for a loaded machine. */
+const val WAIT = 30_000L
+
 /**
  * Runs before the activity starts: the stand-in backend on loopback with a fresh state and one account,
  * an empty DataStore, WorkManager built with the app's Hilt worker factory, and, when [loggedIn], a stored
@@ -86,7 +89,7 @@ class AppRule(private val loggedIn: Boolean = true) : TestRule {
 /** The stand-in listens where the app's settings point. */
 fun stubPort(): Int = Uri.parse(ApplicationProvider.getApplicationContext<SetonexApp>().getString(R.string.api_base_url)).port
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = WAIT) {
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 }
 

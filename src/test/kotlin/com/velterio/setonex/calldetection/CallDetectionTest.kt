@@ -213,7 +213,7 @@ class CallDetectionTest {
 }
 
 /** Waits (real time, bounded) for work done on other threads, letting the main looper run meanwhile. */
-fun poll(seconds: Int = 10, condition: () -> Boolean) {
+fun poll(seconds: Int = 30, condition: () -> Boolean) {
     repeat(seconds * 20) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idle()

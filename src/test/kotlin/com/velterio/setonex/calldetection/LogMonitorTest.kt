@@ -42,7 +42,7 @@ class LogMonitorTest {
         TSSLogMonitor.log("logged while monitoring is on")
 
         // flushed every 5 s on the monitor's own thread, behind its 5 s watchdog check
-        poll(30) { SetonexStub.logMonitorEvents.any { "logged while monitoring is on" in it } }
+        poll { SetonexStub.logMonitorEvents.any { "logged while monitoring is on" in it } }
         val bodies = SetonexStub.logMonitorEvents.map { Json.parseToJsonElement(it).jsonObject }
         assertTrue(bodies.any {
             it["label"]?.jsonPrimitive?.content == EMAIL && it["is_monitoring_enabled"]?.jsonPrimitive?.content == "true"

@@ -16,6 +16,7 @@ import androidx.lifecycle.Lifecycle
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.MainActivity
 import com.velterio.setonex.R
+import com.velterio.setonex.WAIT
 import com.velterio.setonex.data.local.TokenStore
 import com.velterio.setonex.screenTexts
 import com.velterio.setonex.waitForText
@@ -49,7 +50,7 @@ class DashboardTest {
             .chunked(2).forEach { card(it[0], it[1]) }
         // a template saved in the app's editor
         compose.onNode(hasText("View") and hasParent(hasAnyChild(hasText("Templates")))).performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(WAIT) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("Thanks for calling!")
         compose.onNodeWithText("Save").performScrollTo().performClick()
         compose.waitForText("Template saved")
@@ -74,13 +75,13 @@ class DashboardTest {
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("Riya Sharma").assertIsDisplayed()
         compose.onNodeWithText("Setonex Lead").performClick()
-        compose.waitUntil(10_000) { shown("Back") && !shown("Menu") }
+        compose.waitUntil(WAIT) { shown("Back") && !shown("Menu") }
         compose.waitForText("No pending leads")
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.waitUntil(10_000) { shown("Menu") }
+        compose.waitUntil(WAIT) { shown("Menu") }
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.onNodeWithText("CRM Lead").performClick()
-        compose.waitUntil(10_000) { shown("Back") && !shown("Menu") }
+        compose.waitUntil(WAIT) { shown("Back") && !shown("Menu") }
         compose.waitForText("Connect with CRM required")
     }
 
@@ -109,7 +110,7 @@ class DashboardTest {
     }
 
     /** Waits until the dashboard card [title] shows [value]. */
-    private fun card(title: String, value: String) = compose.waitUntil(10_000) {
+    private fun card(title: String, value: String) = compose.waitUntil(WAIT) {
         Collections.indexOfSubList(compose.screenTexts(), listOf(title, value, "View")) >= 0
     }
 

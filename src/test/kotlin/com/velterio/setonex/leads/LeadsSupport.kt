@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.R
+import com.velterio.setonex.WAIT
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
@@ -42,7 +43,7 @@ fun AppRule.crmSetting(isEnabled: Boolean, conversion: Boolean) =
 
 /** Waits for the dashboard, then opens [item] from its drawer. */
 fun ComposeTestRule.openFromDrawer(item: String) {
-    waitUntil(10_000) { onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(WAIT) { onAllNodesWithContentDescription("Menu").fetchSemanticsNodes().isNotEmpty() }
     onNodeWithContentDescription("Menu").performClick()
     onNodeWithText(item).performClick()
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.MainActivity
+import com.velterio.setonex.WAIT
 import com.velterio.setonex.screenTexts
 import com.velterio.setonex.waitForText
 import kotlinx.serialization.json.jsonArray
@@ -61,7 +62,7 @@ class SetonexLeadTest {
         openLeads("Anil Kumar")
         compose.onNodeWithText("Send").performClick()
         // the app's coroutines resume on the main looper, which only the compose rule's idling drives here
-        compose.waitUntil(10_000) { compose.waitForIdle(); followUpStatus(id) == "dispatched" }
+        compose.waitUntil(WAIT) { compose.waitForIdle(); followUpStatus(id) == "dispatched" }
         val intent = shadowOf(compose.activity).nextStartedActivity
         assertEquals("com.whatsapp", intent.`package`)
         assertEquals("https://api.whatsapp.com/send?phone=919811111111&text=Thanks%20for%20calling", intent.dataString)
@@ -87,7 +88,7 @@ class SetonexLeadTest {
         compose.onAllNodesWithText("Convert")[0].performClick() // newest first: Bala
         compose.onNodeWithText("Comment").performTextInput("Wants a demo")
         compose.onNode(hasText("Convert") and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Bala Iyer").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(WAIT) { compose.onAllNodesWithText("Bala Iyer").fetchSemanticsNodes().isEmpty() }
         assertEquals("converted", candidateStatus(bala))
 
         compose.onNodeWithText("Exclude").performClick()

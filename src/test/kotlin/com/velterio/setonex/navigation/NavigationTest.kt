@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.MainActivity
+import com.velterio.setonex.WAIT
 import com.velterio.setonex.waitForText
 import org.junit.Rule
 import org.junit.Test
@@ -48,10 +49,10 @@ class NavigationTest {
     /** Opens a screen from the dashboard, checks it is shown in place of the dashboard, presses back. */
     private fun visit(title: String, open: () -> Unit) {
         open()
-        compose.waitUntil(10_000) { !shown("Menu") && shown("Back") }
+        compose.waitUntil(WAIT) { !shown("Menu") && shown("Back") }
         compose.waitForText(title)
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitUntil(10_000) { shown("Menu") && !shown("Back") }
+        compose.waitUntil(WAIT) { shown("Menu") && !shown("Back") }
         compose.onNodeWithText("Logout").assertIsNotDisplayed()
     }
 

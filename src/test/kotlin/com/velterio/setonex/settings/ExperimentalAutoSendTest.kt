@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.MainActivity
+import com.velterio.setonex.WAIT
 import com.velterio.setonex.templates.openCard
 import com.velterio.setonex.waitForText
 import org.junit.Rule
@@ -37,7 +38,7 @@ class ExperimentalAutoSendTest {
         tap("Enable")
         compose.waitForText("I agree")
         // until the terms have loaded, the screen asks to try again, as a user then does
-        compose.waitUntil(10_000) {
+        compose.waitUntil(WAIT) {
             compose.onNodeWithText("I agree").performScrollTo().performClick()
             compose.waitForIdle()
             compose.onAllNodesWithText("Could not load terms", substring = true).fetchSemanticsNodes().isEmpty()

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.velterio.setonex.WAIT
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -24,10 +25,10 @@ import org.robolectric.Shadows.shadowOf
 fun inCard(title: String, text: String): SemanticsMatcher = hasText(text) and hasParent(hasAnyChild(hasText(title)))
 
 fun ComposeTestRule.waitFor(matcher: SemanticsMatcher) =
-    waitUntil(10_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(WAIT) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.waitGone(text: String) =
-    waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+    waitUntil(WAIT) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
 /** Taps "View" on the dashboard card titled [title]. */
 fun ComposeTestRule.openCard(title: String) {

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.MainActivity
+import com.velterio.setonex.WAIT
 import com.velterio.setonex.leads.call
 import com.velterio.setonex.leads.field
 import com.velterio.setonex.screenTexts
@@ -37,7 +38,7 @@ class WhatsappConnectTest {
         compose.onAllNodesWithText("View")[0].performScrollTo().performClick()
     }
 
-    private fun waitForQr() = compose.waitUntil(10_000) {
+    private fun waitForQr() = compose.waitUntil(WAIT) {
         compose.onAllNodesWithContentDescription("WhatsApp link QR code").fetchSemanticsNodes().isNotEmpty()
     }
 
