@@ -26,7 +26,7 @@ private fun AndroidComposeTestRule<*, *>.type(label: String, text: String, scrol
 private fun AndroidComposeTestRule<*, *>.tap(text: String, scroll: Boolean = false) =
     onNodeWithText(text).apply { if (scroll) performScrollTo() }.performClick()
 
-private fun AndroidComposeTestRule<*, *>.signIn(email: String, password: String) {
+internal fun AndroidComposeTestRule<*, *>.signIn(email: String, password: String) {
     type("Email", email)
     type("Password", password)
     tap("Sign in")

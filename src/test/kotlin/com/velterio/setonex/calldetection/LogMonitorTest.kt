@@ -1,16 +1,12 @@
 package com.velterio.setonex.calldetection
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.melmetec.logmonitor.TSSLogMonitor
 import com.velterio.setonex.AppRule
 import com.velterio.setonex.EMAIL
 import com.velterio.setonex.MainActivity
 import com.velterio.setonex.PASSWORD
+import com.velterio.setonex.auth.signIn
 import com.velterio.setonex.waitForText
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -35,9 +31,7 @@ class LogMonitorTest {
     fun loginIdentifiesAndQueuedEventsArriveOnlyWhileMonitoring() {
         compose.waitForText("Sign in")
         TSSLogMonitor.log("logged while monitoring is off")
-        compose.onNodeWithText("Email").performTextInput(EMAIL)
-        compose.onNodeWithText("Password").performTextInput(PASSWORD)
-        compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
+        compose.signIn(EMAIL, PASSWORD)
         compose.waitForText("Dashboard")
         TSSLogMonitor.log("logged while monitoring is on")
 
