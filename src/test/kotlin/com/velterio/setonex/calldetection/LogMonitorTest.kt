@@ -37,10 +37,12 @@ class LogMonitorTest {
 
         // flushed every 5 s on the monitor's own thread, behind its 5 s watchdog check
         poll { SetonexStub.logMonitorEvents.any { "logged while monitoring is on" in it } }
-        val bodies = SetonexStub.logMonitorEvents.map { Json.parseToJsonElement(it).jsonObject }
-        assertTrue(bodies.any {
-            it["label"]?.jsonPrimitive?.content == EMAIL && it["is_monitoring_enabled"]?.jsonPrimitive?.content == "true"
-        })
+        // identify is posted fire-and-forget on threads of its own, so it may land after the flush
+        poll {
+            SetonexStub.logMonitorEvents.map { Json.parseToJsonElement(it).jsonObject }.any {
+                it["label"]?.jsonPrimitive?.content == EMAIL && it["is_monitoring_enabled"]?.jsonPrimitive?.content == "true"
+            }
+        }
         assertTrue(SetonexStub.logMonitorEvents.none { "monitoring is off" in it })
     }
 }
