@@ -23,6 +23,7 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONArray
 import org.json.JSONObject
@@ -75,8 +76,6 @@ object TSSLogMonitor {
     private lateinit var queueFile: File
     private val queueLock = Any()
     private var scheduler: ScheduledExecutorService? = null
-
-    private var previousUncaughtHandler: Thread.UncaughtExceptionHandler? = null
 
     private var currentScreenName: String? = null
 
@@ -362,19 +361,24 @@ object TSSLogMonitor {
             conn.connectTimeout = timeoutMs
             conn.readTimeout = timeoutMs
             conn.setRequestProperty("Content-Type", "application/json")
-            OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
-            val code = conn.responseCode
-            conn.disconnect()
-            // Only 2xx counts as delivered. Any other code or exception returns false, and flush
-            // then requeues.
-            code in 200..299
+            try {
+                OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+                val code = conn.responseCode
+                // Only 2xx counts as delivered. Any other code or exception returns false, and flush
+                // then requeues.
+                code in 200..299
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             false
         }
     }
 
     private fun installCrashHandler() {
-        previousUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // Each handler keeps the one it replaced, so after a second init the new handler chains
+        // to the first one, which chains to the platform's.
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(Thread.UncaughtExceptionHandler { thread, throwable ->
             try {
                 val uid = effectiveUserId()
@@ -383,7 +387,6 @@ object TSSLogMonitor {
                         .put("level", "uncaught")
                         .put("message", redact("${throwable.javaClass.name} on ${thread.name}: ${android.util.Log.getStackTraceString(throwable)}"))
                         .put("timestamp", isoNow())
-                    pushCriticalEvent("console", payload)
                     val body = JSONObject()
                         .put("site_key", siteKey)
                         .put("external_user_id", uid)
@@ -391,15 +394,14 @@ object TSSLogMonitor {
                         .put("platform", "android")
                         .put("app_name", appName)
                     // This posts straight away with a 3 s timeout because the process is about to
-                    // die. The event was also queued just above, so if this upload fails it is
-                    // sent by a later flush.
-                    if (postSync("/log-monitor/events", body, CRASH_UPLOAD_TIMEOUT_MS)) flush()
+                    // die. Only if this upload fails is the event queued, to be sent by a later flush.
+                    if (postSync("/log-monitor/events", body, CRASH_UPLOAD_TIMEOUT_MS)) flush() else pushCriticalEvent("console", payload)
                 }
             } catch (_: Exception) {
             } finally {
                 // The previous handler always runs, even if reporting threw, so the platform's
                 // normal crash handling still happens.
-                val prev = previousUncaughtHandler
+                val prev = previous
                 if (prev != null) prev.uncaughtException(thread, throwable) else {
                     Log.e(TAG, "Uncaught exception, no previous handler installed", throwable)
                     // With no previous handler, the process is ended here rather than left running
@@ -417,17 +419,17 @@ object TSSLogMonitor {
             // ANR checks are skipped while monitoring is disabled, though the task keeps running.
             if (!enabled) return@scheduleWithFixedDelay
             val pingTime = System.currentTimeMillis()
-            var responded = false
+            val responded = AtomicBoolean(false)
             // The main thread counts as hung only if this posted block has not run by the end of
             // the 5 s sleep.
             mainHandler.post {
-                responded = true
+                responded.set(true)
                 pong.set(System.currentTimeMillis())
             }
             // The sleep runs on the single scheduler thread, so flushes wait up to 5 s behind each
             // check.
             Thread.sleep(ANR_THRESHOLD_MS)
-            if (!responded) {
+            if (!responded.get()) {
                 val anr = JSONObject()
                     .put("name", "anr")
                     .put("entryType", "anr")

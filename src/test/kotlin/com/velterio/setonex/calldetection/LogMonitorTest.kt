@@ -6,11 +6,13 @@ import com.velterio.setonex.AppRule
 import com.velterio.setonex.EMAIL
 import com.velterio.setonex.MainActivity
 import com.velterio.setonex.PASSWORD
+import com.velterio.setonex.R
 import com.velterio.setonex.auth.signIn
 import com.velterio.setonex.waitForText
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -44,5 +46,29 @@ class LogMonitorTest {
             }
         }
         assertTrue(SetonexStub.logMonitorEvents.none { "monitoring is off" in it })
+    }
+
+    @Test
+    fun crashIsReportedOnceAndHandedOnAlsoAfterASecondInit() {
+        val handedOn = mutableListOf<String?>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e.message }
+        val crash = { message: String -> Thread { throw IllegalStateException(message) }.apply { start(); join() } }
+        val init = {
+            with(app.app) {
+                TSSLogMonitor.init(this, getString(R.string.log_monitor_site_key), getString(R.string.log_monitor_base_url), getString(R.string.app_name))
+            }
+        }
+        try {
+            compose.waitForText("Sign in")
+            init()
+            crash("first crash")
+            assertEquals(1, SetonexStub.logMonitorEvents.count { "first crash" in it })
+            init()
+            crash("second crash")
+            assertEquals(listOf("first crash", "second crash"), handedOn)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 }
