@@ -56,9 +56,7 @@ class AuthFlowTest {
         compose.waitForText("Invalid email or password")
     }
 
-    @Test
-    fun signUpWithSmsCodeThenLogInAgainLandsOnDashboard() {
-        val mobile = "+919812345678"
+    private fun signUpUntilVerification(mobile: String) {
         compose.waitForText("Sign in")
         compose.tap("Sign up")
         compose.waitForText("Create account")
@@ -69,6 +67,12 @@ class AuthFlowTest {
         compose.tap("Sign up", scroll = true)
         compose.waitForText("Verify your mobile")
         compose.onNodeWithText("sent to $mobile", substring = true).assertExists()
+    }
+
+    @Test
+    fun signUpWithSmsCodeThenLogInAgainLandsOnDashboard() {
+        val mobile = "+919812345678"
+        signUpUntilVerification(mobile)
         compose.type("Verification code", SetonexStub.lastOtp(mobile)!!)
         compose.tap("Verify")
         compose.waitForText("Dashboard")
@@ -78,6 +82,14 @@ class AuthFlowTest {
         compose.waitForText("Sign in")
         compose.signIn("dev@example.com", "pass1234")
         compose.waitForText("Dashboard")
+    }
+
+    @Test
+    fun verificationShowsANumberWithSpacesAsTypedAndBackReturnsToLogin() {
+        signUpUntilVerification("+91 98123 45678")
+        compose.tap("Back")
+        compose.waitForText("Welcome back")
+        compose.onNodeWithText("Create account").assertDoesNotExist()
     }
 }
 

@@ -9,7 +9,7 @@ import com.velterio.setonex.ui.auth.MobileVerificationScreen
 /**
  * OTP verification destination. Once verified, navigates to the dashboard
  * and pops everything up to and including login off the back-stack;
- * going back to login just pops this entry.
+ * going back to login pops this entry and signup beneath it.
  */
 class MobileVerificationRoute(
     private val navController: NavHostController,
@@ -23,7 +23,7 @@ class MobileVerificationRoute(
         // inclusive pop clears the whole sign-up flow before dashboard appears.
         MobileVerificationScreen(
             onVerified = { navController.navigate("dashboard") { popUpTo("login") { inclusive = true } } },
-            onBackToLogin = { navController.popBackStack() },
+            onBackToLogin = { navController.popBackStack("login", inclusive = false) },
         )
     }
 }

@@ -28,8 +28,8 @@ object SetonexDestinations {
     fun whatsappConnect(force: Boolean = false): String = "whatsapp_connect?force=$force"
     fun mobileVerification(reference: String, mobileNo: String): String {
         // Encoded so characters like '/' or '+' stay inside the {mobileNo} path segment; for
-        // example, "+91" becomes "%2B91".
-        val encoded = URLEncoder.encode(mobileNo, "UTF-8")
+        // example, "+91" becomes "%2B91". A space becomes "%20", since route decoding keeps '+'.
+        val encoded = URLEncoder.encode(mobileNo, "UTF-8").replace("+", "%20")
         return "mobile_verification/$reference/$encoded"
     }
 }

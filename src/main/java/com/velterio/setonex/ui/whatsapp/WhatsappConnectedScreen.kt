@@ -215,7 +215,8 @@ private fun DetailRow(icon: ImageVector, label: String, value: String, isLast: B
 
 private fun formatJidAsNumber(jid: String?): String {
     if (jid.isNullOrBlank()) return "—"
-    val user = jid.substringBefore("@")
+    // A device JID carries ":device" after the number, as in "919800000001:12@s.whatsapp.net".
+    val user = jid.substringBefore("@").substringBefore(":")
     return "+$user"
 }
 

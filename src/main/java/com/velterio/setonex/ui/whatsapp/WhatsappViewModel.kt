@@ -113,8 +113,9 @@ class WhatsappViewModel @Inject constructor(
 
     // Polls the session status until it reports "connected".
     private fun beginPolling() {
-        // Replaces pollJob without cancelling an earlier job; startLinking stops the old loop
-        // before it gets here.
+        // Stops an earlier loop first, so a second status check or link request never leaves two
+        // loops running.
+        stopPolling()
         pollJob = viewModelScope.launch {
             while (true) {
                 // The delay comes first, so the first poll runs 3000 ms after start; the caller
