@@ -13,6 +13,11 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
 /**
+ * This is read from WorkManager input data, not from Intent extras.
+ */
+const val KEY_LEAD_CANDIDATE_ID = "lead_candidate_id"
+
+/**
  * Sends a dispatch confirmation to the Setonex backend that the rep has tapped "open" on a
  * follow-up. Errors are retried via WorkManager; a failure on the third run attempt is final.
  */

@@ -11,6 +11,12 @@ import androidx.core.app.NotificationCompat
 
 import com.velterio.setonex.data.local.FollowupPreferences
 
+/**
+ * Changing this id creates a new channel, and the user's settings on the old channel are not
+ * carried over.
+ */
+const val FOLLOWUP_NOTIFICATION_CHANNEL_ID = "setonex_followups"
+
 object FollowupNotifier {
 
     fun ensureChannel(context: Context) {
