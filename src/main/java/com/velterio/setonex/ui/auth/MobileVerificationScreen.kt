@@ -41,7 +41,7 @@ fun MobileVerificationScreen(
         Text(text = "Verify your mobile", style = MaterialTheme.typography.headlineMedium)
         Spacer(Modifier.height(4.dp))
         Text(
-            text = "Enter the 6-digit code sent to ${uiState.maskedMobileNo}",
+            text = "Enter the 6-digit code sent to ${uiState.mobileNo}",
             color = SetonexTextSecondary,
             style = MaterialTheme.typography.bodySmall
         )

@@ -4,7 +4,7 @@ package com.velterio.setonex.ui.auth
  * Starts with only the number shown; MobileVerificationViewModel copies in the rest.
  */
 data class MobileVerificationUiState(
-    val maskedMobileNo: String,
+    val mobileNo: String,
     val otp: String = "",
     val isVerifying: Boolean = false,
     val isVerified: Boolean = false,

@@ -31,9 +31,9 @@ class MobileVerificationViewModel @Inject constructor(
     /**
      * Navigation has already decoded the path argument; a missing one shows as empty text.
      */
-    private val maskedMobileNo = savedStateHandle.get<String>("mobileNo").orEmpty()
+    private val mobileNo = savedStateHandle.get<String>("mobileNo").orEmpty()
 
-    private val _uiState = MutableStateFlow(MobileVerificationUiState(maskedMobileNo))
+    private val _uiState = MutableStateFlow(MobileVerificationUiState(mobileNo))
     val uiState: StateFlow<MobileVerificationUiState> = _uiState.asStateFlow()
 
     init {

@@ -76,7 +76,7 @@ fun DashboardScreen(
     // Battery optimization state, re-checked on every resume
     val context = LocalContext.current
     // Read once at first composition; after that only the resume handler updates it.
-    val isBatteryOptimized = remember { mutableStateOf(isIgnoringBatteryOptimizations(context)) }
+    val batteryOptimizationIgnored = remember { mutableStateOf(isIgnoringBatteryOptimizations(context)) }
 
     // Runs when loggedOut changes and on first composition, so onLoggedOut fires each time the
     // flag becomes true, including when it is already true at entry.
@@ -96,7 +96,7 @@ fun DashboardScreen(
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 currentRefresh()
-                isBatteryOptimized.value = isIgnoringBatteryOptimizations(context)
+                batteryOptimizationIgnored.value = isIgnoringBatteryOptimizations(context)
             }
         }
         // A newly added observer is brought up to the current lifecycle state, so if the screen is
@@ -112,7 +112,7 @@ fun DashboardScreen(
             SetonexDrawerContent(
                 userName = state.value.fullName,
                 userEmail = "",
-                onNavigateToSelectLead = {
+                onNavigateToDashboard = {
                     scope.launch { drawerState.close() }
                 },
                 onNavigateToSetonex = {
@@ -150,7 +150,7 @@ fun DashboardScreen(
                     onNavigateExperimentalAutoSend = onOpenExperimentalAutoSend,
                     state = state.value,
                     viewModel = viewModel,
-                    isBatteryOptimized = isBatteryOptimized.value,
+                    batteryOptimizationIgnored = batteryOptimizationIgnored.value,
                 )
             }
         )
@@ -193,7 +193,7 @@ fun DashboardContent(
     onNavigateExperimentalAutoSend: () -> Unit,
     state: DashboardUiState,
     viewModel: DashboardViewModel,
-    isBatteryOptimized: Boolean,
+    batteryOptimizationIgnored: Boolean,
 ) {
     Column(
         modifier = modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
@@ -204,7 +204,7 @@ fun DashboardContent(
             SetonexOutlinedButton("Retry", onClick = viewModel::refresh)
         }
         if (!callPermissions.allPermissionsGranted) CallPermissionsCard(callPermissions)
-        if (!isBatteryOptimized) BatteryOptimizationCard()
+        if (!batteryOptimizationIgnored) BatteryOptimizationCard()
 
         state.dashboard?.let { d ->
             if (!d.crmConnected) {

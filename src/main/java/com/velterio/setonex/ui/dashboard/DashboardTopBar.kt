@@ -51,7 +51,7 @@ fun DashboardTopBar(
 fun SetonexDrawerContent(
     userName: String,
     userEmail: String,
-    onNavigateToSelectLead: () -> Unit,
+    onNavigateToDashboard: () -> Unit,
     onNavigateToSetonex: () -> Unit,
     onNavigateToCrm: () -> Unit,
     onLogout: () -> Unit,
@@ -66,7 +66,7 @@ fun SetonexDrawerContent(
         HorizontalDivider()
         Spacer(Modifier.height(8.dp))
         // The dashboard is the screen behind the drawer, so its item only closes the drawer.
-        DrawerItem(Icons.Filled.Dashboard, "Dashboard", onNavigateToSelectLead, selected = true)
+        DrawerItem(Icons.Filled.Dashboard, "Dashboard", onNavigateToDashboard, selected = true)
         DrawerItem(Icons.Filled.Phone, "Setonex Lead", onNavigateToSetonex)
         DrawerItem(Icons.Filled.Business, "CRM Lead", onNavigateToCrm)
         DrawerItem(Icons.AutoMirrored.Filled.Logout, "Logout", onLogout)

@@ -19,7 +19,7 @@ internal class MessageTemplateDestination(
             onBack = { navController.popBackStack() },
         ) { padding ->
             TemplateEditorScreen(
-                onOpenInfo = { code ->
+                onOpenPreview = { code ->
                     navController.navigate(
                         SetonexDestinations.previewMessage(code)
                     )

@@ -50,11 +50,11 @@ import com.velterio.setonex.ui.theme.SetonexSuccess
 import com.velterio.setonex.ui.theme.SetonexTextSecondary
 
 /**
- * Edits the single template TemplateViewModel loads; onOpenInfo gets the template code to preview.
+ * Edits the single template TemplateViewModel loads; onOpenPreview gets the template code to preview.
  */
 @Composable
 fun TemplateEditorScreen(
-    onOpenInfo: (String) -> Unit,
+    onOpenPreview: (String) -> Unit,
     padding: Modifier,
     viewModel: TemplateViewModel = hiltViewModel(),
 ) {
@@ -140,7 +140,7 @@ fun TemplateEditorScreen(
                     color = SetonexIndigo,
                     enabled = uiState.templateCode != null && !uiState.isSaving,
                     modifier = Modifier.weight(1f),
-                    onClick = { uiState.templateCode?.let(onOpenInfo) },
+                    onClick = { uiState.templateCode?.let(onOpenPreview) },
                 )
             }
 
