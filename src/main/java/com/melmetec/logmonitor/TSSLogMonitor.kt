@@ -163,7 +163,7 @@ object TSSLogMonitor {
     }
 
     fun logError(throwable: Throwable, message: String? = null) {
-        val text = (if (message != null) "$message: " else "") + android.util.Log.getStackTraceString(throwable)
+        val text = (if (message != null) "$message: " else "") + Log.getStackTraceString(throwable)
         val payload = JSONObject().put("level", "error").put("message", redact(text)).put("timestamp", isoNow())
         pushEvent("console", payload)
     }
@@ -385,7 +385,7 @@ object TSSLogMonitor {
                 if (uid != null) {
                     val payload = JSONObject()
                         .put("level", "uncaught")
-                        .put("message", redact("${throwable.javaClass.name} on ${thread.name}: ${android.util.Log.getStackTraceString(throwable)}"))
+                        .put("message", redact("${throwable.javaClass.name} on ${thread.name}: ${Log.getStackTraceString(throwable)}"))
                         .put("timestamp", isoNow())
                     val body = JSONObject()
                         .put("site_key", siteKey)
@@ -401,8 +401,7 @@ object TSSLogMonitor {
             } finally {
                 // The previous handler always runs, even if reporting threw, so the platform's
                 // normal crash handling still happens.
-                val prev = previous
-                if (prev != null) prev.uncaughtException(thread, throwable) else {
+                if (previous != null) previous.uncaughtException(thread, throwable) else {
                     Log.e(TAG, "Uncaught exception, no previous handler installed", throwable)
                     // With no previous handler, the process is ended here rather than left running
                     // after an uncaught exception.

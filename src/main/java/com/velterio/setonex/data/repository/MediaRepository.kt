@@ -28,5 +28,5 @@ class MediaRepository @Inject constructor(
     /**
      * The delete response is discarded, and callers get Unit on success.
      */
-    suspend fun delete(code: String): ApiResult<Unit> = apiCall { api.deleteMedia(code); Unit }
+    suspend fun delete(code: String): ApiResult<Unit> = apiCall { api.deleteMedia(code) }
 }

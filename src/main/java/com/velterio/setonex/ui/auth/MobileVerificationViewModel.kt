@@ -26,8 +26,7 @@ class MobileVerificationViewModel @Inject constructor(
      * Construction throws without a "reference" argument, which every verify and resend call
      * sends.
      */
-    private val reference = savedStateHandle.get<String>("reference")
-        ?: error("Required value was null.")
+    private val reference = checkNotNull(savedStateHandle.get<String>("reference"))
     /**
      * Navigation has already decoded the path argument; a missing one shows as empty text.
      */

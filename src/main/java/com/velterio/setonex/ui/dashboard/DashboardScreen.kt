@@ -106,7 +106,6 @@ fun DashboardScreen(
     }
 
     ModalNavigationDrawer(
-        modifier = Modifier,
         drawerState = drawerState,
         drawerContent = {
             SetonexDrawerContent(

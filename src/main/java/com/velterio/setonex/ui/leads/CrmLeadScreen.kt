@@ -46,7 +46,7 @@ fun CrmLeadScreen(
     viewModel: CrmLeadViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    val lifecycleOwner = androidx.lifecycle.compose.LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
 
     // Reloads whenever this screen comes back into the foreground.
     val currentLoad by rememberUpdatedState(viewModel::load)
