@@ -65,7 +65,7 @@ fun rememberCallDetectionPermissionsState(): MultiplePermissionsState {
         add(Manifest.permission.READ_CONTACTS)
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so it is requested only
         // there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             add(Manifest.permission.POST_NOTIFICATIONS)
         }
     }

@@ -81,7 +81,7 @@ class TemplateViewModel @Inject constructor(
     fun onBodyTextChange(text: String) {
         // Text over 1000 characters is rejected whole, not truncated; a paste reaching 1001 leaves
         // the previous text unchanged.
-        if (text.length <= 1000) {
+        if (text.length <= TEMPLATE_BODY_MAX_LENGTH) {
             _uiState.update { it.copy(bodyText = text) }
         }
     }
