@@ -1,7 +1,7 @@
 package com.velterio.setonex.ui.media
 
 // Default content type for list items: every item maps to null.
-object MediaItemDefaultKey : (Any?) -> Nothing? {
+object MediaItemDefaultContentType : (Any?) -> Nothing? {
     /**
      * Always null, so every item shares one content type.
      */
